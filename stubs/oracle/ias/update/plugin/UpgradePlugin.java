@@ -28,12 +28,29 @@ public abstract class UpgradePlugin {
 
   public abstract PluginStatus upgrade();
 
-  protected String getSchemaName(String compID) { return m_step.getSchema(compID).getSchemaName(); }
-  protected String getConnectionString(String compID) { return m_step.getSchema(compID).getConnectString(); }
-  protected PlanSchema.DbType getDatabaseTypeEnum(String compID) { return m_step.getSchema(compID).getDbType(); }
-  protected String getDBAName(String compID) { return m_step.getSchema(compID).getDBAName(); }
-  protected String getDBAPassword(String compID) { return m_step.getSchema(compID).getDBAPassword(); }
-  protected String getComponentOracleHome() { return m_step.getOracleHome(); }
+  protected String getSchemaName(String compID) {
+    return m_step.getSchema(compID).getSchemaName();
+  }
+
+  protected String getConnectionString(String compID) {
+    return m_step.getSchema(compID).getConnectString();
+  }
+
+  protected PlanSchema.DbType getDatabaseTypeEnum(String compID) {
+    return m_step.getSchema(compID).getDbType();
+  }
+
+  protected String getDBAName(String compID) {
+    return m_step.getSchema(compID).getDBAName();
+  }
+
+  protected String getDBAPassword(String compID) {
+    return m_step.getSchema(compID).getDBAPassword();
+  }
+
+  protected String getComponentOracleHome() {
+    return m_step.getOracleHome();
+  }
 
   protected Connection getDBAConnection(String compID) throws SQLException {
     return DriverManager.getConnection(getConnectionString(compID),
