@@ -51,7 +51,7 @@ public class SearchPlugin extends UpgradePlugin {
       try {
          String connectString = getConnectionString(compID);
          String searchSchema = getSchemaName(SearchPlugin.SCHEMA_NAME_TAG);
-         String SearchOracleHome = getComponentOracleHome();
+         String searchOracleHome = getComponentOracleHome();
          SchemaVersion sver = new SchemaVersion(getDBAConnection(SearchPlugin.SCHEMA_NAME_TAG));
 
          boolean isUpgradeSuccessful = false;
@@ -73,7 +73,7 @@ public class SearchPlugin extends UpgradePlugin {
                                              getDBAName(SearchPlugin.SCHEMA_NAME_TAG), 
                                              getDBAPassword(SearchPlugin.SCHEMA_NAME_TAG),
                                              searchSchema, 
-                                             SearchOracleHome);
+                                             searchOracleHome);
          setProgressPercent(90);
          
          if (isUpgradeSuccessful) {
