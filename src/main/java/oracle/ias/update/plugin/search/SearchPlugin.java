@@ -112,9 +112,9 @@ public class SearchPlugin extends UpgradePlugin {
       boolean success = true;
 
       
-      ArrayList<String> upgradeScripts = getAbsoluteScriptName(dbType.svrName,
-                                                               oracleHome,
-                                                               searchSchema);
+      ArrayList<String> upgradeScripts = getAbsoluteScriptNames(dbType.svrName,
+                                                                oracleHome,
+                                                                searchSchema);
 
       for (String upgradeScript : upgradeScripts) {
           if (upgradeScript.contains(EQ_PLUGIN_INIT_SQL))
@@ -171,7 +171,7 @@ public class SearchPlugin extends UpgradePlugin {
     }
     
 
-    private ArrayList<String> getAbsoluteScriptName(String dbType,String oracleHome, String schemaUser) {
+    private ArrayList<String> getAbsoluteScriptNames(String dbType,String oracleHome, String schemaUser) {
 
         StringBuffer buf = new StringBuffer(oracleHome);
         buf.append(File.separator);
